@@ -10,7 +10,7 @@ public class JDial {
 
     //implementation details
 
-    private static final String  dllNameNew = "jdlite";
+    private static final String  dllName = "jdlite";
     private static boolean libLoaded = false;
     private int dialTimeOut = 2 * 60 * 1000;  //2 minutes in msec
     private int hangUpTimeOut = 10 * 1000;  //10 seconds in msec
@@ -51,7 +51,7 @@ public class JDial {
                 if (osName.indexOf("95") != -1 || osName.indexOf("98") != -1 || osName.indexOf("Me") != -1 || osName.indexOf("NT") != -1)
                     System.out.println("com.syrira.jdlite.JDial: Library supports OS versions starting from Windows 2000 and later.");
                 else {
-                    System.loadLibrary(dllNameNew);
+                    System.loadLibrary(dllName);
                     libLoaded = true;
                 }
             }
