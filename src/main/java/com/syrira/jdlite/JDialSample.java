@@ -53,10 +53,8 @@ public class JDialSample extends JFrame
     int wFrame = 450;
     int hFrame = 374;
     setSize(new Dimension(wFrame, hFrame));
-    Double scrW = Toolkit.getDefaultToolkit().getScreenSize().getWidth();
-    int wScreen = scrW.intValue();
-    Double scrH = Toolkit.getDefaultToolkit().getScreenSize().getHeight();
-    int hScreen = scrH.intValue();
+    int wScreen = (int) Toolkit.getDefaultToolkit().getScreenSize().getWidth();
+    int hScreen = (int) Toolkit.getDefaultToolkit().getScreenSize().getHeight();
     setLocation ((wScreen - wFrame)/2, (hScreen - hFrame)/2);
     this.setResizable(false);
 
