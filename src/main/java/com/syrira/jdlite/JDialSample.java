@@ -82,7 +82,7 @@ public class JDialSample extends JFrame
 		entryList = new JList();
 		textArea = new JTextArea();
     textArea.setEditable(false);
-    textArea.setFont(new Font("Monospaced", 0, 12));
+    textArea.setFont(new Font("Monospaced", Font.PLAIN, 12));
 
 		getContentPane().setLayout(null);
 
