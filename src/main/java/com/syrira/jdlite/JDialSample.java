@@ -53,8 +53,8 @@ public class JDialSample extends JFrame
     int wFrame = 450;
     int hFrame = 374;
     setSize(new Dimension(wFrame, hFrame));
-    int wScreen = (int) Toolkit.getDefaultToolkit().getScreenSize().getWidth();
-    int hScreen = (int) Toolkit.getDefaultToolkit().getScreenSize().getHeight();
+    int wScreen = Toolkit.getDefaultToolkit().getScreenSize().width;
+    int hScreen = Toolkit.getDefaultToolkit().getScreenSize().height;
     setLocation ((wScreen - wFrame)/2, (hScreen - hFrame)/2);
     this.setResizable(false);
 
